@@ -10,6 +10,7 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Size;
 import org.jcodec.scale.ColorUtil;
 import org.jcodec.scale.LanczosResampler;
+import org.jcodec.scale.Transform;
 
 import java.io.File;
 
@@ -67,21 +68,26 @@ public class VideoCompress {
             int fps = Math.max(1, (int) Math.round(total / meta.getTotalDuration()));
             SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(new File(dst), fps);
             LanczosResampler resampler = null;
-            Picture frame;
+            Transform toRgb = null;
+            Picture frame, scaled = null, rgb = null;
             for (int i = 1; (frame = grab.getNativeFrame()) != null; i++) {
                 frame = frame.cropped();
-                if (quarters < 4) {
-                    Size size = new Size(frame.getWidth() * quarters / 4 & ~1, frame.getHeight() * quarters / 4 & ~1);
-                    if (resampler == null) {
+                if (rgb == null) {
+                    // 首帧定下尺寸与转换，之后各帧复用；SequenceEncoder 只收 RGB 帧
+                    Size size = frame.getSize();
+                    if (quarters < 4) {
+                        size = new Size(frame.getWidth() * quarters / 4 & ~1, frame.getHeight() * quarters / 4 & ~1);
                         resampler = new LanczosResampler(frame.getSize(), size);
                     }
-                    Picture scaled = Picture.create(size.getWidth(), size.getHeight(), frame.getColor());
+                    scaled = Picture.create(size.getWidth(), size.getHeight(), frame.getColor());
+                    rgb = Picture.create(size.getWidth(), size.getHeight(), ColorSpace.RGB);
+                    toRgb = ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB);
+                }
+                if (resampler != null) {
                     resampler.resample(frame, scaled);
                     frame = scaled;
                 }
-                // SequenceEncoder 只收 RGB 帧
-                Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
-                ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
+                toRgb.transform(frame, rgb);
                 encoder.encodeNativeFrame(rgb);
                 listener.onProgress(Math.min(100f, i * 100f / total));
             }
