@@ -36,7 +36,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
     public void deleteFile(JSONObject param, JSCallback jsCallback) {
         mJsCallback = jsCallback;
         String path = param.getString("path");
-        Log.i(TAG, path);
+        Log.i(TAG, "path：" + path);
         if (TextUtils.isEmpty(path)) {
             //参数错误
             res.put("code", "-1");
@@ -83,16 +83,18 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
             FileUtil.createFile(new File(compressedPath));
             Log.i(TAG, "originalPath：" + originalPath);
             Log.i(TAG, "compressedPath：" + compressedPath);
-            compression(originalPath, compressedPath, level);
+            compression(originalPath, compressedPath, level, jsCallback);
         } catch (Exception e) {
             //参数格式错误
             res.put("code", "-1");
             res.put("msg", "参数格式错误");
-            mJsCallback.invokeAndKeepAlive(res);
+            jsCallback.invokeAndKeepAlive(res);
         }
     }
 
-    private void compression(String originalPath, final String compressedPath, String level) {
+    private void compression(String originalPath, final String compressedPath, String level, final JSCallback jsCallback) {
+        // 本次压缩自己的回调对象
+        final JSONObject res = new JSONObject();
         switch (level) {
             case "low":
                 // 低品质压缩
@@ -108,7 +110,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         res.put("code", "0");
                         res.put("compressedPath", "file://" + compressedPath);
                         res.put("msg", "压缩成功");
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
 
                     @Override
@@ -116,7 +118,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         Log.i(TAG, "----onFail-----");
                         res.put("code", "-1");
                         res.put("msg", "压缩失败");
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
 
                     @Override
@@ -125,7 +127,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         res.put("code", "1");
                         res.put("msg", "压缩中...");
                         res.put("progress", percent);
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
                 });
                 break;
@@ -143,7 +145,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         res.put("code", "0");
                         res.put("compressedPath", "file://" + compressedPath);
                         res.put("msg", "压缩成功");
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
 
                     @Override
@@ -151,7 +153,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         Log.i(TAG, "----onFail-----");
                         res.put("code", "-1");
                         res.put("msg", "压缩失败");
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
 
                     @Override
@@ -160,7 +162,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         res.put("code", "1");
                         res.put("msg", "压缩中...");
                         res.put("progress", percent);
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
                 });
                 break;
@@ -178,7 +180,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         res.put("code", "0");
                         res.put("compressedPath", "file://" + compressedPath);
                         res.put("msg", "压缩成功");
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
 
                     @Override
@@ -186,7 +188,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         Log.i(TAG, "----onFail-----");
                         res.put("code", "-1");
                         res.put("msg", "压缩失败");
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
 
                     @Override
@@ -195,7 +197,7 @@ public class VideoCompressorWXModule extends WXSDKEngine.DestroyableModule {
                         res.put("code", "1");
                         res.put("msg", "压缩中...");
                         res.put("progress", percent);
-                        mJsCallback.invokeAndKeepAlive(res);
+                        jsCallback.invokeAndKeepAlive(res);
                     }
                 });
                 break;

@@ -2,7 +2,6 @@ package com.synenix.plugin.compressor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
@@ -24,9 +23,6 @@ public class VideoCompressorExample {
     public void run() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard", "target/sdcard")).toAbsolutePath());
         Method method = VideoCompressorWXModule.class.getMethod(System.getProperty("method"), JSONObject.class, JSCallback.class);
-        if (method.getAnnotation(JSMethod.class) == null) {
-            throw new IllegalArgumentException("不是 JS 方法：" + method.getName());
-        }
         JSCallback callback = data -> System.out.println(JSON.toJSONString(data));
         method.invoke(new VideoCompressorWXModule(), JSON.parseObject(System.getProperty("param")), callback);
     }

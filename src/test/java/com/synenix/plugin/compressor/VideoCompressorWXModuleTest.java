@@ -65,24 +65,30 @@ public class VideoCompressorWXModuleTest {
         File low = compress(src, "low");
         assertTrue(low.length() < high);
         assertEquals(32, FrameGrab.getFrameFromFile(low, 0).getWidth());
+        // 压缩中到来的 deleteFile 不夺走结果
+        compressTo(src, "low", data -> {
+            callback.invokeAndKeepAlive(data);
+            module.deleteFile(new JSONObject(), other -> { });
+        });
+        assertEquals("0", last().getString("code"));
     }
 
     @Test
     public void startAnswersFailures() throws Exception {
         module.start(new JSONObject(), callback);
         assertEquals("参数格式错误", last().getString("msg"));
-        compressTo(tmp.newFile("bad.mp4"), "low");
+        compressTo(tmp.newFile("bad.mp4"), "low", callback);
         assertEquals("压缩失败", last().getString("msg"));
     }
 
     private File compress(File src, String level) throws Exception {
-        compressTo(src, level);
+        compressTo(src, level, callback);
         assertEquals("1", answers.get(answers.size() - 2).getString("code"));
         assertEquals("0", last().getString("code"));
         return new File(new URI(last().getString("compressedPath")));
     }
 
-    private void compressTo(File src, String level) {
+    private void compressTo(File src, String level, JSCallback callback) {
         ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
         module.start(JSON.parseObject("{\"originalPath\":\"file://" + src + "\",\"appName\":\"demo\",\"isUseTimestampNaming\":false,\"level\":\"" + level + "\"}"), callback);
     }
